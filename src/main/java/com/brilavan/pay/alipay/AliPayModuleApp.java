@@ -28,7 +28,7 @@ public class AliPayModuleApp extends AliPayModuleBase {
 
     public void pay(final Activity activity, final int payid, final int price, final String ptitle, final String pdesc, final String userdata,final AliPayCallback callback)
     {
-        final AsyncTask rechargeTask = new AsyncTask<Void, Void, Map<String, String>>() {
+        final AsyncTask<Void, Void, Map<String, String>> rechargeTask = new AsyncTask<Void, Void, Map<String, String>>() {
             ProgressDialog dialog = null;
 
             @Override

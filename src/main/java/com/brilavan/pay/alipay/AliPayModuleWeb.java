@@ -26,7 +26,7 @@ public class AliPayModuleWeb extends AliPayModuleBase {
 
     public void pay(final Activity activity, final int payid, final int price, final String ptitle, final String pdesc, final String userdata, final AliPayCallback callback)
     {
-        final AsyncTask rechargeTask = new AsyncTask<Void, Void, String>() {
+        final AsyncTask<Void, Void, String> rechargeTask = new AsyncTask<Void, Void, String>() {
             ProgressDialog dialog = null;
 
             @Override

@@ -1,0 +1,9 @@
+package com.brilavan.pay.alipay;
+
+public interface AliPayCallback {
+    void onPaySuccess(String reason);
+
+    void onPayFail(String reason);
+
+    void onPayCancel(String reason);
+}
