@@ -1,3 +1,10 @@
+/*
+ * Stand-in for the pay gateway server, run inside the JVM on this machine: https on 127.0.0.1:443
+ * (cfg.paygate.example, with the key in javax.net.ssl.trustStore) and http on 127.0.0.1:8998
+ * (zf.paygate.example). It decodes the Base64 "value" of a request and builds the answer from its fields:
+ * a signed order for payType ali, a cashier URL for aliwap, a prepay order for wx, and an empty answer
+ * for a request it cannot read or a price that is not above 0.
+ */
 package paygate;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -21,13 +28,6 @@ import java.util.Map;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
-/**
- * Stand-in for the pay gateway server, run inside the JVM on this machine: https on 127.0.0.1:443
- * (cfg.paygate.example, with the key in javax.net.ssl.trustStore) and http on 127.0.0.1:8998
- * (zf.paygate.example). It decodes the Base64 "value" of a request and builds the answer from its fields:
- * a signed order for payType ali, a cashier URL for aliwap, a prepay order for wx, and an empty answer
- * for a request it cannot read or a price that is not above 0.
- */
 public class PayGateway implements HttpHandler {
 
     public static synchronized void start() throws Exception {

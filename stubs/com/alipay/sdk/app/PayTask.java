@@ -1,3 +1,7 @@
+/*
+ * Stand-in for Alipay's SDK PayTask (a billing service, not rebuilt here). It reads the signed order and
+ * answers unpaid ("4000") unless a test's own call sets another status; an unsigned order fails ("4001").
+ */
 package com.alipay.sdk.app;
 
 import android.app.Activity;
@@ -5,10 +9,6 @@ import android.app.Activity;
 import java.util.HashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Alipay's SDK PayTask (a billing service, not rebuilt here). It reads the signed order and
- * answers unpaid ("4000") unless a test's own call sets another status; an unsigned order fails ("4001").
- */
 public class PayTask {
     private static String sTestResultStatus = "4000";
 

@@ -1,11 +1,11 @@
+/*
+ * Stand-in for WeChat's pay SDK (a billing service, not rebuilt here). It reads the order and answers
+ * unpaid (ERR_FAIL) unless a test's own call sets another answer; an order without prepayid is ERR_ORDER.
+ */
 package com.tencent.mm.pay;
 
 import android.content.Context;
 
-/**
- * Stand-in for WeChat's pay SDK (a billing service, not rebuilt here). It reads the order and answers
- * unpaid (ERR_FAIL) unless a test's own call sets another answer; an order without prepayid is ERR_ORDER.
- */
 public class WXPay {
     public static final int ERR_OK = 0;
     public static final int ERR_FAIL = -1;
