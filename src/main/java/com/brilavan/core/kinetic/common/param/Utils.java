@@ -3,7 +3,6 @@ package com.brilavan.core.kinetic.common.param;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.Bundle;
 import android.telephony.TelephonyManager;
 
 public class Utils {
@@ -65,9 +64,9 @@ public class Utils {
         try {
             ApplicationInfo info = mContext.getPackageManager().getApplicationInfo(
                     mContext.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle metaData = info.metaData;
-            if (metaData != null && metaData.get(name) != null) {
-                return String.valueOf(metaData.get(name));
+            Object value = info.metaData == null ? null : info.metaData.get(name);
+            if (value != null) {
+                return String.valueOf(value);
             }
         } catch (PackageManager.NameNotFoundException e) {
         }
