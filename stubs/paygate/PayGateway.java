@@ -1,15 +1,14 @@
 /*
  * Stand-in for the pay gateway server, run inside the JVM on this machine: https on 127.0.0.1:443
- * (cfg.paygate.example, with the key in javax.net.ssl.trustStore) and http on 127.0.0.1:8998
- * (zf.paygate.example). It decodes the Base64 "value" of a request and builds the answer from its fields:
- * a signed order for payType ali, a cashier URL for aliwap, a prepay order for wx, and an empty answer
- * for a request it cannot read or a price that is not above 0.
+ * (cfg.paygate.example) and on 127.0.0.1:8998 (zf.paygate.example), with the key in javax.net.ssl.trustStore.
+ * It decodes the Base64 "value" of a request and builds the answer from its fields: a signed order for
+ * payType ali, a cashier URL for aliwap, a prepay order for wx, and an empty answer for a request it
+ * cannot read or a price that is not above 0.
  */
 package paygate;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -45,10 +44,9 @@ public class PayGateway implements HttpHandler {
         ssl.init(keys.getKeyManagers(), null, null);
         // the JDK's TLS sets up its tables with the first engine, and fails to once Robolectric has put Conscrypt first
         ssl.createSSLEngine();
-        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 8998), 0);
-        for (HttpServer server : new HttpServer[] {https, http}) {
+        for (int port : new int[] {443, 8998}) {
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            server.setHttpsConfigurator(new HttpsConfigurator(ssl));
             server.createContext("/", new PayGateway());
             server.start();
         }
@@ -83,7 +81,7 @@ public class PayGateway implements HttpHandler {
             } else if ("wx".equals(fields.get("payType"))) {
                 return order + "&prepayid=wx" + fields.get("tradeId") + sign;
             } else if ("aliwap".equals(fields.get("payType"))) {
-                return "http://zf.paygate.example:8998/cashier?total_fee=" + price
+                return "https://zf.paygate.example:8998/cashier?total_fee=" + price
                         + "&out_trade_no=" + URLEncoder.encode(fields.get("userdata"), "UTF-8")
                         + "&return_url=" + URLEncoder.encode(fields.get("return_url"), "UTF-8")
                         + "&show_url=" + URLEncoder.encode(fields.get("show_url"), "UTF-8");

@@ -68,7 +68,7 @@ public class AliPayModuleWeb extends AliPayModuleBase {
             @Override
             protected String doInBackground(Void... params) {
                 //网关调用阿里支付
-                String url = "http://zf.paygate.example:8998/alisign";
+                String url = "https://zf.paygate.example:8998/alisign";
                 String bodyStr = "package=" + Utils.get_package_name(); //应用包名
                 bodyStr += "&appid=" + Utils.get_appid(); //应用appid
                 bodyStr += "&pid=" + Utils.get_prjid(); //项目pid

@@ -74,6 +74,7 @@ public class H5PayActivity extends Activity {
 
         if (TextUtils.isEmpty(url))
         {
+            finish();
             return ;
         }
 
@@ -222,6 +223,11 @@ public class H5PayActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
 
+        if (mPayWebViewClient != null)
+        {
+            mPayWebViewClient.mHandler.removeCallbacks(mPayWebViewClient.mDismissDialogRunnable);
+            mPayWebViewClient.dismissDialog();
+        }
         if (mWebView != null)
         {
             mWebView.removeAllViews();

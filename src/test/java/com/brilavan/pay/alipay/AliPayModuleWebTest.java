@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -31,6 +32,7 @@ import paygate.PayGateway;
 public class AliPayModuleWebTest {
     private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
     private final List<String> answers = new ArrayList<>();
+    private ActivityController<H5PayActivity> cashier;
     private final AliPayCallback callback = new AliPayCallback() {
         @Override
         public void onPaySuccess(String reason) {
@@ -64,7 +66,8 @@ public class AliPayModuleWebTest {
         new AliPayModuleWeb().pay(activity, 1, 600, "PayDemo-60钻石", "PayDemo-60钻石", "T1", callback);
         Intent[] started = new Intent[1];
         assertTrue(Waiter.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null));
-        return Robolectric.buildActivity(H5PayActivity.class, started[0]).setup().get();
+        cashier = Robolectric.buildActivity(H5PayActivity.class, started[0]).setup();
+        return cashier.get();
     }
 
     private static WebViewClient client(H5PayActivity h5) {
@@ -75,7 +78,7 @@ public class AliPayModuleWebTest {
     public void cashierPagePaysOnce() throws Exception {
         H5PayActivity h5 = openCashier();
         String url = shadowOf(h5.mWebView).getLastLoadedUrl();
-        assertEquals("http://zf.paygate.example:8998/cashier?total_fee=600&out_trade_no=T1"
+        assertEquals("https://zf.paygate.example:8998/cashier?total_fee=600&out_trade_no=T1"
                 + "&return_url=vigame%3A%2F%2Fh5payresult&show_url=vigame%3A%2F%2Fh5quit", url);
 
         client(h5).onPageStarted(h5.mWebView, url, null);
@@ -96,12 +99,20 @@ public class AliPayModuleWebTest {
         client(h5).shouldOverrideUrlLoading(h5.mWebView, "vigame://h5payresult?is_success=F");
         assertEquals(List.of("failed 支付失败"), answers);
 
-        h5 = openCashier();
+        h5 = openCashier(); // quits while the page still loads: the waiting dialog goes with the page
+        client(h5).onPageStarted(h5.mWebView, shadowOf(h5.mWebView).getLastLoadedUrl(), null);
         client(h5).shouldOverrideUrlLoading(h5.mWebView, "vigame://h5quit");
         assertEquals(List.of("cancelled 支付退出"), answers);
+        cashier.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         h5 = openCashier();
         h5.onBackPressed();
+        assertEquals(List.of("cancelled 支付取消"), answers);
+
+        answers.clear(); // a start without a url closes the page at once
+        Intent noUrl = new Intent(activity, H5PayActivity.class).putExtra("paramId", H5PayParam.nextParam(callback));
+        assertTrue(Robolectric.buildActivity(H5PayActivity.class, noUrl).setup().get().isFinishing());
         assertEquals(List.of("cancelled 支付取消"), answers);
     }
 
