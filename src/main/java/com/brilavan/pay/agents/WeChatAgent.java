@@ -31,9 +31,9 @@ public class WeChatAgent extends BasePayAgent
                     WeChatAgent.this.onInitFinish();
                 }
             });
+            isInited = true;
         }
-        isInited = true;
-        return true;
+        return isInited;
     }
 
     public void pay(Activity activity, final PayParams payParams)

@@ -71,6 +71,8 @@ public class AliPayModuleApp extends AliPayModuleBase {
 
                 if ("9000".equals(resultStatus)) {
                     callback.onPaySuccess("支付成功");
+                } else if ("6001".equals(resultStatus)) { // 用户取消
+                    callback.onPayCancel("支付取消");
                 } else {
                     callback.onPayFail("支付失败");
                 }
