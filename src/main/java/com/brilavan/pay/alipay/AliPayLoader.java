@@ -27,9 +27,9 @@ public class AliPayLoader {
             return null;
         ClassLoader classloader = context.getClass().getClassLoader();
         try{
-            Class<?> mAliPayWebClass = classloader.loadClass(clazz);
-            if(AliPayModuleBase.class.isAssignableFrom(mAliPayWebClass)){
-                return (AliPayModuleBase)mAliPayWebClass.newInstance();
+            Class<?> moduleClass = classloader.loadClass(clazz);
+            if(AliPayModuleBase.class.isAssignableFrom(moduleClass)){
+                return (AliPayModuleBase)moduleClass.newInstance();
             }
         }catch (Exception e){
         }
