@@ -142,7 +142,7 @@ public class H5PayActivity extends Activity {
         //Fix Accessibility Vulnerabilities && Security Vulnerabilities
         try
         {
-            if (Build.VERSION.SDK_INT >= 11)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             {
                 webview.removeJavascriptInterface("searchBoxJavaBridge_");
                 webview.removeJavascriptInterface("accessibility");
@@ -167,7 +167,7 @@ public class H5PayActivity extends Activity {
             }
         }
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         }
