@@ -106,13 +106,13 @@ public class H5PayActivity extends Activity {
 
         WebView webview = new WebView(context);
 
-        LinearLayout.LayoutParams mLayoutParamsWebView = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams webViewParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
-        mLayoutParamsWebView.weight = 1;
+        webViewParams.weight = 1;
 
         webview.setVisibility(View.VISIBLE);
-        linearlt.addView(webview, mLayoutParamsWebView);
+        linearlt.addView(webview, webViewParams);
 
         WebSettings webSettings = webview.getSettings();
         webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
@@ -179,8 +179,7 @@ public class H5PayActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        boolean isGoBack = mWebView.canGoBack();
-        if (isGoBack){
+        if (mWebView.canGoBack()){
             if(mPayWebViewClient.mIsError){
                 mWebView.goBack();
             }
@@ -302,8 +301,8 @@ public class H5PayActivity extends Activity {
 
 
             if (strUrl.startsWith("vigame://h5payresult")){
-                String achieve = uri.getQueryParameter("is_success");
-                if ("T".equals(achieve)) {
+                String isSuccess = uri.getQueryParameter("is_success");
+                if ("T".equals(isSuccess)) {
                     payResult = 1;
                     payReason = "支付成功";
                 }else {
