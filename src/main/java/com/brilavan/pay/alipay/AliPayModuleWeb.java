@@ -95,8 +95,7 @@ public class AliPayModuleWeb extends AliPayModuleBase {
                 }
 
                 url += "?value=" + utf8Body;
-                String aliSign = new HttpClient().get(url).getBody();
-                return aliSign;
+                return new HttpClient().get(url).getBody();
             }
         };
         rechargeTask.executeOnExecutor(Executors.newCachedThreadPool());
